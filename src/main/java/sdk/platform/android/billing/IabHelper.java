@@ -115,6 +115,20 @@ public class IabHelper {
 		_asyncInProgress = false;
 	}
 
+	/** Runs work later on the main looper, once set up and with no other async operation in progress. */
+	private void runAsync(String operation, final Runnable work) throws IllegalStateCheckException {
+		checkSetupDone(operation);
+		flagStartAsync(operation);
+		_handler.post(new Runnable() {
+			public void run() {
+				flagEndAsync();
+				if (_setupDone) {
+					work.run();
+				}
+			}
+		});
+	}
+
 	public void launchPurchaseFlow(Activity activity, String sku, int requestCode,
 			OnIabPurchaseFinishedListener listener, String payload) throws IllegalStateCheckException {
 		checkSetupDone("launch the purchase flow");
@@ -166,14 +180,8 @@ public class IabHelper {
 	/** Owned purchases and, when querySkuDetails is set, the details of skus. */
 	public void queryInventoryAsync(final boolean querySkuDetails, final List<String> skus,
 			final QueryInventoryFinishedListener listener) throws IllegalStateCheckException {
-		checkSetupDone("query the inventory");
-		flagStartAsync("query the inventory");
-		_handler.post(new Runnable() {
+		runAsync("query the inventory", new Runnable() {
 			public void run() {
-				flagEndAsync();
-				if (!_setupDone) {
-					return;
-				}
 				String packageName = _context.getPackageName();
 				Inventory inv = new Inventory();
 				int response;
@@ -205,14 +213,8 @@ public class IabHelper {
 	}
 
 	public void consumeAsync(final Purchase purchase) throws IllegalStateCheckException {
-		checkSetupDone("consume");
-		flagStartAsync("consume");
-		_handler.post(new Runnable() {
+		runAsync("consume", new Runnable() {
 			public void run() {
-				flagEndAsync();
-				if (!_setupDone) {
-					return;
-				}
 				int response;
 				try {
 					response = _service.consumePurchase(API_VERSION, _context.getPackageName(), purchase.getToken());
