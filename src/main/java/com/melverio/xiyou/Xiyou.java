@@ -137,8 +137,7 @@ public class Xiyou extends XiyouBaseActivity implements PurchaseOnlineCallback {
 
 		// Runs on both branches, so _chartBoost is set for onStart, onStop and onDestroy even when
 		// this instance finishes at once.
-		XiyouApp xiyouApp = (XiyouApp) getApplication();
-		xiyouApp.getTracker();
+		((XiyouApp) getApplication()).getTracker();
 	}
 
 	public static void handleShareFBSuccess() {
@@ -232,7 +231,7 @@ public class Xiyou extends XiyouBaseActivity implements PurchaseOnlineCallback {
 		// The default string still being set means no device id was found.
 		if (uuid.equals("[android-default]")) {
 			String aid = Settings.System.getString(getContentResolver(),
-					android.provider.Settings.Secure.ANDROID_ID);
+					Settings.Secure.ANDROID_ID);
 			if (aid != null && aid.length() > 0) {
 				uuid = "aid-" + aid;
 			}
@@ -250,7 +249,7 @@ public class Xiyou extends XiyouBaseActivity implements PurchaseOnlineCallback {
 			view.addView(videoView);
 			mGLSurfaceView.setVisibility(View.INVISIBLE);
 			mIsInVideoPlaying = true;
-			VideoView theVideoView = (VideoView) findViewById(R.id.videoViewRelative);
+			VideoView theVideoView = findViewById(R.id.videoViewRelative);
 			theVideoView.setVideoURI(Uri.parse("android.resource://"
 					+ getPackageName() + "/raw/opening_video"));
 			theVideoView
@@ -291,7 +290,7 @@ public class Xiyou extends XiyouBaseActivity implements PurchaseOnlineCallback {
 		// The view teardown runs only while mIsInVideoPlaying is set, so a second call leaves the
 		// views alone; stopVideo still calls nativeOnVideoEnded every time.
 		if (mIsInVideoPlaying) {
-			VideoView theVideoView = (VideoView) findViewById(R.id.videoViewRelative);
+			VideoView theVideoView = findViewById(R.id.videoViewRelative);
 			theVideoView.stopPlayback();
 
 			mIsInVideoPlaying = false;
@@ -381,10 +380,8 @@ public class Xiyou extends XiyouBaseActivity implements PurchaseOnlineCallback {
 		// Build and send the Transaction.
 		sendDataToTracker(new HitBuilders.TransactionBuilder()
 				.setTransactionId(p.getOrderId())
-				.setAffiliation("In-app Store").setRevenue(price) // Pass
-																	// in the
-																	// transaction
-																	// revenue.
+				.setAffiliation("In-app Store")
+				.setRevenue(price) // Pass in the transaction revenue.
 				.setTax(0.0).setShipping(0.0).setCurrencyCode("USD")
 				// Must be set to valid currency code.
 				.build());
@@ -397,7 +394,7 @@ public class Xiyou extends XiyouBaseActivity implements PurchaseOnlineCallback {
 				.setCategory("Game expansions")
 				// Set the product category
 				.setPrice(price) // Set the item's price.
-				.setQuantity(1l).setCurrencyCode("USD")
+				.setQuantity(1L).setCurrencyCode("USD")
 				// Must be set to valid currency code.
 				.build());
 
@@ -540,7 +537,7 @@ public class Xiyou extends XiyouBaseActivity implements PurchaseOnlineCallback {
 			for (int i = 0; i < json.length(); i++) {
 				String id = json.getString(i);
 				if (id != null && !id.isEmpty()) {
-					ids.add(json.getString(i));
+					ids.add(id);
 				}
 			}
 			if (ids.size() > 0) {
