@@ -127,8 +127,8 @@ public class Xiyou extends XiyouBaseActivity implements PurchaseOnlineCallback {
 					"YOUR_TAPJOY_APP_ID",
 					"YOUR_TAPJOY_SECRET_KEY");
 
-			XiyouFacebookJNIHelperHandler xiyouJNIHander = new XiyouFacebookJNIHelperHandler();
-			FacebookHelper.getInstance().init(xiyouJNIHander, this);
+			XiyouFacebookJNIHelperHandler xiyouJNIHandler = new XiyouFacebookJNIHelperHandler();
+			FacebookHelper.getInstance().init(xiyouJNIHandler, this);
 			FacebookHelper.getInstance().onCreate(savedInstanceState);
 		}
 
