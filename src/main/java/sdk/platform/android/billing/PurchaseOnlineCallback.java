@@ -7,14 +7,11 @@ public interface PurchaseOnlineCallback {
 
 	public void onProductItemPriceLoaded(HashMap<String, String> productItemPriceMap);
 
-	public void queryInventoryFinished(boolean bin);
+	public void queryInventoryFinished(boolean result);
 
-	/**
-	 * item receives the purchase's original JSON from the manager, not its SKU.
-	 */
-	public void buyItemFinished(String item, String signature);
+	public void buyItemFinished(String originalJson, String signature);
 
 	public void sendPurchaseTracker(Purchase purchase);
 
-	public void logPurchase(String item, String signature);
+	public void logPurchase(String itemId, String orderId);
 }

@@ -29,7 +29,7 @@ public class PurchaseOnlineManager {
 	private int _moreId;
 	private PurchaseOnlineCallback _callback;
 	private boolean _supportPurchase;
-	private Map<String, Purchase> _purchaseMap;//sku to purchase, for comsumption
+	private Map<String, Purchase> _purchaseMap;//sku to purchase, for consumption
 
 	private PurchaseOnlineManager() {
 		_supportPurchase = true;
